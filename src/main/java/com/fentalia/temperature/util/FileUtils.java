@@ -1,0 +1,7 @@
+package com.fentalia.temperature.util;
+
+/**
+ * Declares no members.
+ */
+public class FileUtils {
+}

@@ -1,0 +1,95 @@
+package com.valmevik.headsetcamera;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.valmevik.headsetmain.R;
+
+public class PictureShow extends Activity {
+
+    private PictureShowUtils mAllImages;
+    GridView mPictureSlideView;
+    boolean mPausing = false;
+    boolean mLayoutComplete;
+
+    public PictureShow() {
+        mAllImages = new PictureShowUtils();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.picture_show);
+
+        mPictureSlideView = (GridView) findViewById(R.id.grid);
+        // The adapter lists the folder once, when it is built. Pictures saved afterwards appear
+        // only after the activity is created again.
+        mPictureSlideView.setAdapter(new ImageAdpater(this));
+
+        mPictureSlideView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(
+                            (Uri) mPictureSlideView.getItemAtPosition(position),
+                            "image/*");
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public class ImageAdpater extends BaseAdapter {
+        Context mContext;
+        PictureShowUtils mPictureShowUtils;
+
+        public ImageAdpater(Context c) {
+            mContext = c;
+            mPictureShowUtils = new PictureShowUtils();
+        }
+
+        @Override
+        public int getCount() {
+            return mPictureShowUtils.getCount();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return mPictureShowUtils.getUriAt(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Items are identified by position, so every id is 0.
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ImageView iv;
+            // The GridView may pass in a recycled view. Its image is always reset below, so an
+            // earlier picture never shows at this position.
+            if (convertView == null)
+                iv = new ImageView(mContext);
+            else
+                iv = (ImageView) convertView;
+            iv.setImageURI(mPictureShowUtils.getUriAt(position));
+            return iv;
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.valmevik.headsetmain;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}
