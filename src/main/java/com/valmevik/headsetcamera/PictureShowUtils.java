@@ -3,13 +3,14 @@ package com.valmevik.headsetcamera;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FilenameFilter;
 
 class PictureShowUtils {
 
-    private String dirName = "/sdcard/DCIM/";
+    private String dirName = Environment.getExternalStorageDirectory() + "/DCIM/";
     String[] filenames = null;
 
     /**

@@ -159,6 +159,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener{
 	
 	protected void showDevicelistDialog() {
 		String cancel;
+		String prompt;
 		String not_devices;
 		String Bluetooth_not_enable;
 		String ok;
@@ -166,25 +167,30 @@ public class LauncherActivity extends Activity implements View.OnClickListener{
 		// Language 1 gives the Chinese texts, and any other value the English ones.
 		if (lang == 1) {
 			cancel = getResources().getString(R.string.cancel);
-			getResources().getString(R.string.prompt);
+			prompt = getResources().getString(R.string.prompt);
 			not_devices = getResources().getString(R.string.not_devices);
 			Bluetooth_not_enable = "蓝牙未打开";
 			ok = "打开";
 		} else {
 			cancel = getResources().getString(R.string.ecancel);
-			getResources().getString(R.string.eprompt);
+			prompt = getResources().getString(R.string.eprompt);
 			not_devices = getResources().getString(R.string.enot_devices);
 			Bluetooth_not_enable = "Bluetooth is not enabled, please open the Bluetooth";
 			ok = "open";
 		}
 		Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 		if (mBluetoothAdapter.isEnabled()) {
-			// If there are paired devices, hand them to a DeviceAdapter
+			// If there are paired devices, list them; a pick connects
 			if (pairedDevices.size() > 0) {
 				BluetoothDevice[] devices = pairedDevices
 						.toArray(new BluetoothDevice[pairedDevices.size()]);
-				DeviceAdapter mDeviceAdapter = new DeviceAdapter(this);
+				final DeviceAdapter mDeviceAdapter = new DeviceAdapter(this);
 				mDeviceAdapter.setList(devices);
+				new AlertDialog.Builder(this).setTitle(prompt).setAdapter(mDeviceAdapter, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						MainApplication.sharedApplication().getChatService().connect((BluetoothDevice) mDeviceAdapter.getItem(which), Utils.ANDRNOID_UUID);
+					}
+				}).setNegativeButton(cancel, null).show();
 			} else {
 				Toast.makeText(getApplication(), not_devices, Toast.LENGTH_LONG).show();
 			}

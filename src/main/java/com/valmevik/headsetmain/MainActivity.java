@@ -291,7 +291,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					BluetoothChatService service = MainApplication.sharedApplication().getChatService();
 					if (service != null && service.getState() == 3) {
 						if(today>=range1&&today<=range2){
-							int[] byte0 = {0xAA, 5, 0x60, myYear%100, myMonth, myDay};
+							int[] byte0 = {0xAA, 5, 0x60, myYear%100, myMonth, tag};
 							byte[] byte1 = U.getBytes(byte0);
 							if (byte1 != null) {
 								MainApplication.sharedApplication().getChatService().write(byte1);
@@ -487,7 +487,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				btn.setOnTouchListener(touchListener);
 			}
 
-			String s;
+			String s = "";
 			int color;
 		
 			if(ix<dayCount&&ix>=0)
@@ -511,7 +511,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			
 			if(bToday) color=Color.argb(0xFF,0,0xFF,0xFF) ;
 			
-			U.SetFrame(btn, wStart+col*wCell,  hStart+row*hCell,  (int)(wStart+(col+1)*wCell)-(int)(wStart+col*wCell)-1,  (int)(hStart+(row+1)*hCell)-(int)(hStart+row*hCell)-1,  color, bOutRange?"":""+(ix+1), (bOutRange?0:ix+1)+"");
+			U.SetFrame(btn, wStart+col*wCell,  hStart+row*hCell,  (int)(wStart+(col+1)*wCell)-(int)(wStart+col*wCell)-1,  (int)(hStart+(row+1)*hCell)-(int)(hStart+row*hCell)-1,  color, s, (bOutRange?0:ix+1)+"");
 			RLx.addView(btn);
 		}
 		if(level==0) // show cover

@@ -67,13 +67,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Opens, inserts and closes on every call. SQLiteDatabase.insert reports failure as -1, which
-	 * is dropped here.
+	 * Inserts through the helper's open database, which the db field may share, so it stays open.
+	 * SQLiteDatabase.insert reports failure as -1, which is dropped here.
 	 */
 	public void insert(ContentValues values) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.insert(TBL_NAME, null, values);
-		db.close();
 	}
 
 	/**

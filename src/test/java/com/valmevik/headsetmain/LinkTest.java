@@ -1,0 +1,82 @@
+package com.valmevik.headsetmain;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.fentalia.temperature.blue.BluetoothChatService;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+public class LinkTest extends Host {
+
+    @Test
+    public void connectingFromTheMainScreenGreetsTheWatch() throws Exception {
+        connectedMain(R.id.smart_watch);
+        assertEquals("Watch:connected", ShadowToast.getTextOfLatestToast());
+        List<byte[]> frames = heard();
+        Calendar now = Calendar.getInstance();
+        int[] date = {0xAA, 5, 0x71, now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)};
+        assertArrayEquals(U.getBytes(date), frames.get(0));
+        List<Integer> commands = new ArrayList<Integer>();
+        for (byte[] frame : frames.subList(1, frames.size())) {
+            assertArrayEquals(U.getByte(frame[3]), frame);
+            commands.add(frame[3] & 0xFF);
+        }
+        assertEquals(Arrays.asList(0x15, 0x25, 0x35, 0x45, 0x55, 0x65, 0x75), commands);
+    }
+
+    @Test
+    public void aStepFrameReachesTheMainScreenAndIsStored() throws Exception {
+        final MainActivity main = connectedMain(R.id.smart_watch);
+        say(stepFrame(0xA1, 4321, 275, 1234));
+        waitFor(() -> "4321".equals(((TextView) main.findViewById(R.id.tvStep)).getText().toString()));
+        assertEquals("2.75", ((TextView) main.findViewById(R.id.tvStepLength)).getText().toString());
+        assertEquals("12.34", ((TextView) main.findViewById(R.id.tvCal)).getText().toString());
+        assertEquals("4321￡275￡1234", U.ReadDataBase("Select StepCount,Distance,Cal From Steps"));
+    }
+
+    @Test
+    public void theStreamIsCutIntoWholeFrames() throws Exception {
+        launch(device("Watch", "00:11:22:33:44:55"));
+        connect();
+        int[] one = stepFrame(0xA1, 1, 2, 3), two = stepFrame(0xB1, 4, 5, 6);
+        say(Arrays.copyOf(one, 5));
+        Thread.sleep(100);
+        say(Arrays.copyOfRange(one, 5, 13));
+        say(0x01, 0x02, 0x03);
+        say(two);
+        int[] both = Arrays.copyOf(one, 26);
+        System.arraycopy(two, 0, both, 13, 13);
+        say(both);
+        waitFor(() -> framesRead().size() == 4);
+        assertArrayEquals(bytes(one), framesRead().get(0));
+        assertArrayEquals(bytes(two), framesRead().get(1));
+        assertArrayEquals(bytes(one), framesRead().get(2));
+        assertArrayEquals(bytes(two), framesRead().get(3));
+
+        link().CloseSocket();
+        link().write(U.getByte(0x15));
+        assertEquals(0, heard().size());
+    }
+
+    private static List<byte[]> framesRead() {
+        List<byte[]> frames = new ArrayList<byte[]>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (BluetoothChatService.ACTION.equals(intent.getAction()) && intent.getIntExtra("type", -1) == MainActivity.MESSAGE_READ) {
+                frames.add(intent.getByteArrayExtra("data"));
+            }
+        }
+        return frames;
+    }
+}
