@@ -2,12 +2,15 @@ package com.valmevik.headsetmain;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.fentalia.temperature.blue.BluetoothChatService;
+import com.fentalia.temperature.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +71,20 @@ public class LinkTest extends Host {
         link().CloseSocket();
         link().write(U.getByte(0x15));
         assertEquals(0, heard().size());
+    }
+
+    @Test
+    public void aDroppedLinkOrAFailedConnectListensAgain() throws Exception {
+        BluetoothDevice watch = device("Watch", "00:11:22:33:44:55");
+        launch(watch);
+        connect();
+        watch().getInputStreamFeeder().close();
+        waitFor(() -> link().getState() == 1);
+        assertNull(link().getBluetoothDevice());
+
+        watch.createRfcommSocketToServiceRecord(Utils.ANDRNOID_UUID).close();
+        link().connect(watch, Utils.ANDRNOID_UUID);
+        waitFor(() -> link().getState() == 1);
     }
 
     private static List<byte[]> framesRead() {

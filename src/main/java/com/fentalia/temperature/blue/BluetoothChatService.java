@@ -206,7 +206,7 @@ public class BluetoothChatService {
 				synchronized (BluetoothChatService.this) {
 					if (mConnectThread == this) {
 						mConnectThread = null;
-						start();
+						BluetoothChatService.this.start();
 					}
 				}
 				return;
@@ -251,7 +251,7 @@ public class BluetoothChatService {
 			synchronized (BluetoothChatService.this) {
 				if (mConnectedThread == this) {
 					mConnectedThread = null;
-					start();
+					BluetoothChatService.this.start();
 				}
 			}
 		}
