@@ -3,10 +3,12 @@ package com.valmevik.headsetmain;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.TextView;
 
 import com.fentalia.temperature.blue.BluetoothChatService;
@@ -53,6 +55,7 @@ public class LinkTest extends Host {
     public void theStreamIsCutIntoWholeFrames() throws Exception {
         launch(device("Watch", "00:11:22:33:44:55"));
         connect();
+        final List<byte[]> read = framesRead();
         int[] one = stepFrame(0xA1, 1, 2, 3), two = stepFrame(0xB1, 4, 5, 6);
         say(Arrays.copyOf(one, 5));
         Thread.sleep(100);
@@ -62,11 +65,11 @@ public class LinkTest extends Host {
         int[] both = Arrays.copyOf(one, 26);
         System.arraycopy(two, 0, both, 13, 13);
         say(both);
-        waitFor(() -> framesRead().size() == 4);
-        assertArrayEquals(bytes(one), framesRead().get(0));
-        assertArrayEquals(bytes(two), framesRead().get(1));
-        assertArrayEquals(bytes(one), framesRead().get(2));
-        assertArrayEquals(bytes(two), framesRead().get(3));
+        waitFor(() -> read.size() == 4);
+        assertArrayEquals(bytes(one), read.get(0));
+        assertArrayEquals(bytes(two), read.get(1));
+        assertArrayEquals(bytes(one), read.get(2));
+        assertArrayEquals(bytes(two), read.get(3));
 
         link().CloseSocket();
         link().write(U.getByte(0x15));
@@ -87,13 +90,17 @@ public class LinkTest extends Host {
         waitFor(() -> link().getState() == 1);
     }
 
+    /** The frames the link hands on from now, as the main screen's receiver gets them. */
     private static List<byte[]> framesRead() {
-        List<byte[]> frames = new ArrayList<byte[]>();
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (BluetoothChatService.ACTION.equals(intent.getAction()) && intent.getIntExtra("type", -1) == MainActivity.MESSAGE_READ) {
-                frames.add(intent.getByteArrayExtra("data"));
+        final List<byte[]> frames = new ArrayList<byte[]>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra("type", -1) == MainActivity.MESSAGE_READ) {
+                    frames.add(intent.getByteArrayExtra("data"));
+                }
             }
-        }
+        }, new IntentFilter(BluetoothChatService.ACTION));
         return frames;
     }
 }
