@@ -283,10 +283,10 @@ public class MainSettingActivity extends Activity {
                 String s1 = (String) btnStep.getText();
                 String w1 = (String) btnWeight.getText();
                 Intent intent = new Intent();
-                // parseInt throws if either button text is empty or non-numeric, so the activity
-                // does not finish in that case.
-                intent.putExtra("step", Integer.parseInt(s1));
-                intent.putExtra("weight", Integer.parseInt(w1));
+                // An emptied button text gives 0 here; SteplongSetData and WeightSetData have
+                // neither saved nor sent it.
+                intent.putExtra("step", U.iOSParseInt(s1));
+                intent.putExtra("weight", U.iOSParseInt(w1));
                 intent.putExtra("chk", chked);
                 // -1 equals Activity.RESULT_OK.
                 MainSettingActivity.this.setResult(-1, intent);
@@ -625,8 +625,8 @@ public class MainSettingActivity extends Activity {
             String s1 = (String) btnStep.getText();
             String w1 = (String) btnWeight.getText();
             Intent intent = new Intent();
-            intent.putExtra("step", Integer.parseInt(s1));
-            intent.putExtra("weight", Integer.parseInt(w1));
+            intent.putExtra("step", U.iOSParseInt(s1));
+            intent.putExtra("weight", U.iOSParseInt(w1));
             intent.putExtra("chk", chked);
             MainSettingActivity.this.setResult(-1, intent);
             finish();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.GridView;
@@ -81,7 +80,7 @@ public class CameraTest extends Host {
 
         say(0xAA, 3, 0xA8, 0x0F, 0xA4);
         waitFor(() -> pictures() == 1);
-        SystemClock.sleep(1000);
+        Thread.sleep(5);
         screen.get().findViewById(R.id.btn_shutter).performClick();
         assertEquals(2, pictures());
         assertTrue(dcim.list()[0].endsWith(".jpg"));

@@ -153,6 +153,16 @@ public class StepsTest extends Host {
         assertEquals(65, stored.getInt("step", 0));
         assertEquals(72, stored.getInt("weight", 0));
         assertTrue(stored.getBoolean("chk", false));
+
+        s = settings(main);
+        s.findViewById(R.id.btnStep).performClick();
+        number = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(number).getView()).setText("");
+        number.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        s.findViewById(R.id.btn_setting).performClick();
+        assertEquals(Arrays.asList(0x51, 0x52, 0x56, 0x57, 0x53, 0x55), commands());
+        assertTrue(s.isFinishing());
     }
 
     @Test
