@@ -42,9 +42,12 @@ public class CameraInterface {
         }
     }
 
-    /** Writes a picture into the DCIM folder, named from the time, and resumes the preview. */
+    /**
+     * Writes a picture into the DCIM folder, named from the time, and resumes the preview. Takes
+     * none while the storage is not mounted.
+     */
     public void doTakePicture() {
-        if (mCamera == null) {
+        if (mCamera == null || U.getSDPath() == null) {
             return;
         }
         mCamera.takePicture(null, null, new Camera.PictureCallback() {

@@ -3,6 +3,7 @@ package com.valmevik.headsetcamera;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -87,7 +88,14 @@ public class PictureShow extends Activity {
                 iv = new ImageView(mContext);
             else
                 iv = (ImageView) convertView;
-            iv.setImageURI(mPictureShowUtils.getUriAt(position));
+            // The photo is decoded sampled down to about the column's width, not at full size.
+            String path = mPictureShowUtils.getUriAt(position).getPath();
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            options.inSampleSize = Math.max(1, options.outWidth / Math.max(1, ((GridView) parent).getRequestedColumnWidth()));
+            options.inJustDecodeBounds = false;
+            iv.setImageBitmap(BitmapFactory.decodeFile(path, options));
             return iv;
         }
     }

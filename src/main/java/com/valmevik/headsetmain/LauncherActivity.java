@@ -65,8 +65,9 @@ public class LauncherActivity extends Activity implements View.OnClickListener{
 		if (mBluetoothAdapter == null) {
 			Toast.makeText(this, "abc dede", Toast.LENGTH_LONG).show();
 			finish();
-		} else {
-			// setupChat must run before getChatService().start().
+		} else if (MainApplication.sharedApplication().getChatService() == null) {
+			// setupChat must run before getChatService().start(). A screen made again, as on
+			// rotation, keeps the running service and its link.
 			MainApplication.sharedApplication().setupChat(mHandler);
 			MainApplication.sharedApplication().getChatService().start();
 		}

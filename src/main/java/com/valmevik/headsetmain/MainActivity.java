@@ -82,7 +82,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				try {
 					Thread.sleep(60000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return; // the screen was destroyed
 				}
 				Date date = new Date();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d-HH-mm-ss");
@@ -587,6 +587,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mThread.interrupt();
 		this.unregisterReceiver(mReceiver);
 	}
 	
@@ -606,6 +607,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 						public void onClick(DialogInterface dialog, int which) {
 							if (g_mp != null) {
 								g_mp.stop();
+								g_mp.release();
 								g_mp = null;
 							}
 						}
@@ -858,6 +860,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					zhengf = "-";
 				}
 				 s1 = zhengf + String.valueOf(tar);
+				arrayTemps.add(Float.valueOf(s1));
 				break;  
 				
 			case 0xA6:

@@ -24,13 +24,13 @@ public class MainSettingActivity extends Activity {
 
     Button btnStep, btnWeight, btnSetWatch, btnSetNotice, btnSetStep, btnSetOthers, btnComplete;
     // check1、check2 为时间显示方式
-    static CheckBox check1 = null, check2 = null, check3 = null, check4 = null,
+    CheckBox check1 = null, check2 = null, check3 = null, check4 = null,
             check5 = null, check6 = null, check7 = null,
             check10 = null, check11 = null, check12 = null;
     private static boolean chked = false;
 
     ArrayList<Integer> array = new ArrayList<Integer>();
-    public static MainSettingActivity context;
+    public MainSettingActivity context;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -359,6 +359,7 @@ public class MainSettingActivity extends Activity {
         if (Utils.getTONGBUSHIJIAN_NOTICE(this) == 1) {
             check12.setChecked(true);
         }
+        chked = check12.isChecked();
 
 
         // Keeps check1 and check2 mutually exclusive. This does not loop, because setChecked only

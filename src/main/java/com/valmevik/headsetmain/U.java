@@ -114,6 +114,7 @@ public class U {
             }
             curCSR.moveToNext();
         }
+        curCSR.close();
         db1.close();
         // Strips the leading separator from the first row, so an empty result stays "" and
         // otherwise starts with a value. For example, rows (a, b) and (c, d) give "a￡b￠c￡d".
@@ -174,6 +175,7 @@ public class U {
         if (hasSDCard()) {
             sdDir = Environment.getExternalStorageDirectory();
         }
-        return sdDir.toString();
+        // null while the storage is not mounted
+        return sdDir == null ? null : sdDir.toString();
     }
 }

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.valmevik.headsetmain.Host;
 import com.valmevik.headsetmain.MainActivity;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTest extends Host {
@@ -84,6 +88,10 @@ public class CameraTest extends Host {
         screen.get().findViewById(R.id.btn_shutter).performClick();
         assertEquals(2, pictures());
         assertTrue(dcim.list()[0].endsWith(".jpg"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        screen.get().findViewById(R.id.btn_shutter).performClick();
+        assertEquals(2, pictures());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         screen.pause().stop().destroy();
         assertFalse(MainActivity.g_camera || MainActivity.g_OpenFront);
@@ -98,6 +106,9 @@ public class CameraTest extends Host {
         for (String name : new String[]{"a.jpg", "B.JPG", "c.png", "d.jpg.txt"}) {
             new File(dcim, name).createNewFile();
         }
+        try (FileOutputStream photo = new FileOutputStream(new File(dcim, "a.jpg"))) {
+            Bitmap.createBitmap(3264, 2448, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
         launch();
         MainActivity main = main(R.id.smart_watch);
         main.findViewById(R.id.imageView2).performClick();
@@ -109,6 +120,8 @@ public class CameraTest extends Host {
         assertEquals(2, grid.getAdapter().getCount());
         String listed = grid.getAdapter().getItem(0) + " " + grid.getAdapter().getItem(1);
         assertTrue(listed, listed.contains("/DCIM/a.jpg") && listed.contains("/DCIM/B.JPG"));
+        ImageView cell = (ImageView) grid.getAdapter().getView(listed.indexOf("a.jpg") < listed.indexOf(" ") ? 0 : 1, null, grid);
+        assertTrue(((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() <= 2 * grid.getRequestedColumnWidth());
 
         grid.performItemClick(null, 0, 0);
         Intent view = shadowOf(show).getNextStartedActivity();

@@ -36,6 +36,7 @@ public abstract class Host {
 
     protected ActivityController<LauncherActivity> launcherController;
     protected LauncherActivity launcher;
+    protected ActivityController<MainActivity> mainController;
 
     protected static BluetoothDevice device(String name, String address) {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
@@ -54,7 +55,8 @@ public abstract class Host {
     /** Taps a mode button on the launcher and opens the main screen it starts. */
     protected MainActivity main(int modeButton) {
         launcher.findViewById(modeButton).performClick();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        return mainController.get();
     }
 
     /** The launcher with the watch paired, the main screen, and the watch picked and connected. */

@@ -62,6 +62,10 @@ public class LauncherTest extends Host {
         shadowOf(dialog).clickOnItem(pick);
         waitFor(() -> link().getState() == 3);
         assertEquals(second, link().getBluetoothDevice());
+
+        launcherController.recreate();
+        assertEquals(3, link().getState());
+        assertEquals(second, link().getBluetoothDevice());
     }
 
     @Test

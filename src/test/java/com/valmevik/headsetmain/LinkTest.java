@@ -49,6 +49,10 @@ public class LinkTest extends Host {
         assertEquals("2.75", ((TextView) main.findViewById(R.id.tvStepLength)).getText().toString());
         assertEquals("12.34", ((TextView) main.findViewById(R.id.tvCal)).getText().toString());
         assertEquals("4321￡275￡1234", U.ReadDataBase("Select StepCount,Distance,Cal From Steps"));
+
+        say(0xAA, 5, 0xA4, 0xF0, 0x04, 0xE2, 5 ^ 0xA4 ^ 0xF0 ^ 0x04 ^ 0xE2);
+        waitFor(() -> main.arrayTemps.size() == 1);
+        assertEquals(-12.5f, main.arrayTemps.get(0), 0);
     }
 
     @Test

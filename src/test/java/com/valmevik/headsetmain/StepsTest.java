@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -49,7 +50,7 @@ public class StepsTest extends Host {
     }
 
     @Test
-    public void mainScreenShowsTodaysStepsInBothModes() {
+    public void mainScreenShowsTodaysStepsInBothModes() throws Exception {
         launch();
         MainActivity main = main(R.id.smart_watch);
         assertEquals("0", text(main.findViewById(R.id.tvStep)));
@@ -59,6 +60,13 @@ public class StepsTest extends Host {
         assertEquals("5000", text(main.findViewById(R.id.tvStep)));
         assertEquals("3.5", text(main.findViewById(R.id.tvStepLength)));
         assertEquals("123.45", text(main.findViewById(R.id.tvCal)));
+
+        Field field = MainActivity.class.getDeclaredField("mThread");
+        field.setAccessible(true);
+        Thread monitor = (Thread) field.get(main);
+        mainController.pause().stop().destroy();
+        monitor.join(2000);
+        assertFalse(monitor.isAlive());
     }
 
     @Test
@@ -163,6 +171,13 @@ public class StepsTest extends Host {
         s.findViewById(R.id.btn_setting).performClick();
         assertEquals(Arrays.asList(0x51, 0x52, 0x56, 0x57, 0x53, 0x55), commands());
         assertTrue(s.isFinishing());
+
+        s = settings(main);
+        assertTrue(((CheckBox) s.findViewById(R.id.check12)).isChecked());
+        s.btnWeight.setText("");
+        s.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertTrue(shadowOf(s).getResultIntent().getBooleanExtra("chk", false));
+        assertEquals(0, shadowOf(s).getResultIntent().getIntExtra("weight", -1));
     }
 
     @Test
@@ -217,6 +232,8 @@ public class StepsTest extends Host {
         assertEquals(1, records.deleteData(all.get(0)._id));
         assertEquals(2, records.deleteData(new int[]{all.get(1)._id, all.get(2)._id}));
         assertEquals(0, records.deleteData(null));
+        records.insertdata("03 13:00", "28", "37", "38.2");
+        assertEquals(1, records.deleteData(records.queryData().get(0)._id));
         assertEquals(0, records.queryData().size());
     }
 

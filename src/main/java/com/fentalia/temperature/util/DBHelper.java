@@ -137,6 +137,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			entry.hight = c.getString(c.getColumnIndex(HIGHT));
 			list.add(entry);
 		}
+		c.close();
 		return list;
 	}
 
@@ -152,6 +153,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			entry.hight = c.getString(c.getColumnIndex(HIGHT));
 			list.add(entry);
 		}
+		c.close();
 		return list;
 	}
 
