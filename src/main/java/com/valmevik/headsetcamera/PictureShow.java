@@ -34,7 +34,7 @@ public class PictureShow extends Activity {
         mPictureSlideView = (GridView) findViewById(R.id.grid);
         // The adapter lists the folder once, when it is built. Pictures saved afterwards appear
         // only after the activity is created again.
-        mPictureSlideView.setAdapter(new ImageAdpater(this));
+        mPictureSlideView.setAdapter(new ImageAdapter(this));
 
         mPictureSlideView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -54,11 +54,11 @@ public class PictureShow extends Activity {
         });
     }
 
-    public class ImageAdpater extends BaseAdapter {
+    public class ImageAdapter extends BaseAdapter {
         Context mContext;
         PictureShowUtils mPictureShowUtils;
 
-        public ImageAdpater(Context c) {
+        public ImageAdapter(Context c) {
             mContext = c;
             mPictureShowUtils = new PictureShowUtils();
         }

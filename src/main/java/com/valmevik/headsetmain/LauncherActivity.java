@@ -189,7 +189,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener{
 				mDeviceAdapter.setList(devices);
 				new AlertDialog.Builder(this).setTitle(prompt).setAdapter(mDeviceAdapter, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						MainApplication.sharedApplication().getChatService().connect((BluetoothDevice) mDeviceAdapter.getItem(which), Utils.ANDRNOID_UUID);
+						MainApplication.sharedApplication().getChatService().connect((BluetoothDevice) mDeviceAdapter.getItem(which), Utils.ANDROID_UUID);
 					}
 				}).setNegativeButton(cancel, null).show();
 			} else {

@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 
 	public static boolean g_camera = false,g_OpenFront = false;
 	
-	private BluetoothDevice remoteDevive;
+	private BluetoothDevice remoteDevice;
 	public boolean isOpenMachineFlag = false;
 	public boolean isPlayingMusic = false;
 	
@@ -96,13 +96,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 						.parseInt(currentDate.split("-")[4]);
 				
 				// at midnight, send the date to the device once
-				if(hour==0&&minute==0&&myFlag==false)
+				if(hour==0&&minute==0&&dateSentAtMidnight==false)
 				{
-					myFlag = true;
+					dateSentAtMidnight = true;
 					mHandler.obtainMessage(MESSAGE_STATE_CHANGE).sendToTarget();
 				}else if(hour==0&&minute>=1)
 				{
-					myFlag = false;
+					dateSentAtMidnight = false;
 				}
 				
 				dataMonitorThread();
@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	SharedPreferences.Editor editor;  
 
 	
-	private static boolean myFlag=false;
+	private static boolean dateSentAtMidnight=false;
 	private Thread mThread;
 	
 	
@@ -185,10 +185,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			RL0.addView(btn[i]);
 		}
 		btn[1].setText((U.isEnglish?"Step Count:":"步数：")+arS[0]);
-		float stepCount=Integer.parseInt(arS[1])/100.0f;
-		btn[2].setText(U.isEnglish ? String.format("Step Distance:%.2fkm", stepCount) : String.format("步程：%.2f公里", stepCount));
-		stepCount=Integer.parseInt(arS[2])/100.0f;
-		btn[3].setText((U.isEnglish?"Calorie:":"卡路里：")+String.format("%.2f", stepCount)+(U.isEnglish?"kCal":"大卡"));
+		float value=Integer.parseInt(arS[1])/100.0f;
+		btn[2].setText(U.isEnglish ? String.format("Step Distance:%.2fkm", value) : String.format("步程：%.2f公里", value));
+		value=Integer.parseInt(arS[2])/100.0f;
+		btn[3].setText((U.isEnglish?"Calorie:":"卡路里：")+String.format("%.2f", value)+(U.isEnglish?"kCal":"大卡"));
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -686,10 +686,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 	BluetoothDevice device = (BluetoothDevice)mDeviceAdapter.getItem(which);
-                	remoteDevive = device;
+                	remoteDevice = device;
                     //连接操作
             		if (MainApplication.sharedApplication().getChatService() != null) {
-            			MainApplication.sharedApplication().getChatService().connect(remoteDevive, Utils.ANDRNOID_UUID);
+            			MainApplication.sharedApplication().getChatService().connect(remoteDevice, Utils.ANDROID_UUID);
             		}
             		
                 }
@@ -707,33 +707,33 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void sendSettingsValue() {
-		byte[] getstep = getStepCount();
-		if (getstep != null) {
-			MainApplication.sharedApplication().getChatService().write(getstep);
+		byte[] request = getStepCount();
+		if (request != null) {
+			MainApplication.sharedApplication().getChatService().write(request);
 		}
-		getstep = getStepAll();
-		if (getstep != null) {
-			MainApplication.sharedApplication().getChatService().write(getstep);
+		request = getStepAll();
+		if (request != null) {
+			MainApplication.sharedApplication().getChatService().write(request);
 		}
-		getstep = getCalorie();
-		if (getstep != null) {
-			MainApplication.sharedApplication().getChatService().write(getstep);
+		request = getCalorie();
+		if (request != null) {
+			MainApplication.sharedApplication().getChatService().write(request);
 		}
-		getstep = getTempe();
-		if (getstep != null) {
-			MainApplication.sharedApplication().getChatService().write(getstep);
+		request = getTempe();
+		if (request != null) {
+			MainApplication.sharedApplication().getChatService().write(request);
 		}
-		getstep = getHumidity();
-		if (getstep != null) {
-			MainApplication.sharedApplication().getChatService().write(getstep);
+		request = getHumidity();
+		if (request != null) {
+			MainApplication.sharedApplication().getChatService().write(request);
 		}
-		getstep = getAirPressure();
-		if (getstep != null) {
-			MainApplication.sharedApplication().getChatService().write(getstep);
+		request = getAirPressure();
+		if (request != null) {
+			MainApplication.sharedApplication().getChatService().write(request);
 		}
-		getstep = getAltitude();
-		if (getstep != null) {
-			MainApplication.sharedApplication().getChatService().write(getstep);
+		request = getAltitude();
+		if (request != null) {
+			MainApplication.sharedApplication().getChatService().write(request);
 		}
 	}
 	private void recvMessage(int type, int p1, int p2, byte[] data) {
@@ -751,8 +751,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			doReceiveOperation(readBuf);
 			break;
 		case MESSAGE_DEVICE_NAME:
-			String bundle = new String(data);
-			doReveiveConnectSuccess(bundle);
+			doReceiveConnectSuccess(new String(data));
 			break;
 		case MESSAGE_TIME:{
 			if(arrayTemps!=null &&arrayTemps.size()>0){
@@ -789,17 +788,17 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			{
 				
 			case 0xA1: // 获取计步器总步数返回值
-				boolean isToady = false;
+				boolean isToday = false;
 				if (rece.length < 13) break;
 				
-				if(comd1==0xA1) isToady =true;
+				if(comd1==0xA1) isToday =true;
 				Log.d("1",String.format("%02x,%02x,%02x,%02x,%02x,%02x", rece[0],rece[1],rece[2],rece[3],rece[4],rece[5]));
 				Log.d("1",String.format("%02x,%02x,%02x,%02x,%02x,%02x,%02x", rece[6],rece[7],rece[8],rece[9],rece[10],rece[11],rece[12]));
 				
 				int theStep = U.Byte3Int(rece, 3);
 				String s1 = Integer.toString(theStep);
 				tvStep = (TextView)findViewById(R.id.tvStep);
-				if(levelView==0&&isToady)
+				if(levelView==0&&isToday)
 				tvStep.setText(s1);
 				
 				int theDis = U.Byte3Int(rece, 6);
@@ -807,7 +806,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				String zhengf;
 				s1 = String.valueOf(tar);
 				tvStepLength = (TextView)findViewById(R.id.tvStepLength);
-				if(levelView==0&&isToady)
+				if(levelView==0&&isToday)
 				tvStepLength.setText(s1);
 				
 				int theCal = U.Byte3Int(rece, 9);
@@ -815,7 +814,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				
 				 s1 = String.valueOf(tar);
 				tvCal = (TextView)findViewById(R.id.tvCal);
-				if(levelView==0&&isToady)
+				if(levelView==0&&isToday)
 				tvCal.setText(s1);
 				
 				Calendar mCalendar = Calendar.getInstance();
@@ -838,11 +837,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				byte[] bs = new byte[len-2];
 				for (short i = 0; i < (len-3); i++) {
 					byte by = rece[3+i+1];
-					short Short = by;
+					short unsigned = by;
 					if(by < 0) {
-						 Short += 256;
+						 unsigned += 256;
 					}
-					String string = Integer.toHexString(Short);
+					String string = Integer.toHexString(unsigned);
 					int length = string.length();
 					if(length == 1) {
 						string = "0" + string;
@@ -869,11 +868,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				bs = new byte[len-2];
 				for (short i = 0; i < (len-2); i++) {
 					byte by = rece[3+i];
-					short Short = by;
+					short unsigned = by;
 					if(by < 0) {
-						 Short += 256;
+						 unsigned += 256;
 					}
-					String string = Integer.toHexString(Short);
+					String string = Integer.toHexString(unsigned);
 					int length = string.length();
 					if(length == 1) {
 						string = "0" + string;
@@ -893,11 +892,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				bs = new byte[len-2];
 				for (short i = 0; i < (len-3); i++) {
 					byte by = rece[3+i+1];
-					short Short = by;
+					short unsigned = by;
 					if(by < 0) {
-						 Short += 256;
+						 unsigned += 256;
 					}
-					String string = Integer.toHexString(Short);
+					String string = Integer.toHexString(unsigned);
 					int length = string.length();
 					if(length == 1) {
 						string = "0" + string;
@@ -965,15 +964,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		}
 	}
 
-	protected void doReveiveConnectSuccess(String bundle) {
+	protected void doReceiveConnectSuccess(String deviceName) {
 		int lang = Utils.getLanguage(getApplication());
 		String conSuccess = getResources().getString(R.string.conSuccess);
 		if(lang!=1){
 			conSuccess = getResources().getString(R.string.econSuccess);
 		}
 
-		String devicename = bundle;
-		Toast.makeText(getApplication(), devicename+":"+conSuccess,Toast.LENGTH_LONG).show();
+		Toast.makeText(getApplication(), deviceName+":"+conSuccess,Toast.LENGTH_LONG).show();
 		MainApplication.sharedApplication().setConnected(true);
 		
 		

@@ -47,7 +47,7 @@ public class MainSettingActivity extends Activity {
     }
 
     public void SetTimer(int index) {
-        Utils.saveTMIERSHOW(context, index);
+        Utils.saveTIMERSHOW(context, index);
     }
 
     public void SetMESSAGE_NOTICE(int index) {
@@ -91,10 +91,10 @@ public class MainSettingActivity extends Activity {
             SetTimer(0);
         }
 
-        byte[] AA = getWatchSetData();
+        byte[] getwatch = getWatchSetData();
 
-        if (AA != null) {
-            MainApplication.sharedApplication().getChatService().write(AA);
+        if (getwatch != null) {
+            MainApplication.sharedApplication().getChatService().write(getwatch);
         }
     }
 
@@ -317,7 +317,7 @@ public class MainSettingActivity extends Activity {
             btnSetOthers.setBackgroundResource(R.drawable.btn_other_setting_e_selector);
         }
 
-        if (Utils.getTMIERSHOW(this) == 0) {
+        if (Utils.getTIMERSHOW(this) == 0) {
             check1.setChecked(true);
             check2.setChecked(false);
         } else {
@@ -486,10 +486,10 @@ public class MainSettingActivity extends Activity {
             return null;
         // Throws NumberFormatException on non-numeric text; only the empty string is screened out
         // above.
-        int Long = (int) Integer.parseInt(s);
-        Utils.saveBUCHANG_NOTICE(context, Long);
+        int stepLength = (int) Integer.parseInt(s);
+        Utils.saveBUCHANG_NOTICE(context, stepLength);
         Log.e("TAGH", "aaaaa nima");
-        String hexString = Integer.toHexString(Long);
+        String hexString = Integer.toHexString(stepLength);
         //做个处理，最多6个字节，不能超过
         if (hexString.length() > 6)
             return null;
@@ -532,10 +532,10 @@ public class MainSettingActivity extends Activity {
         //如果输入框辞职为空，不保存！！！
         if (s.length() == 0)
             return null;
-        int Long = (int) Integer.parseInt(s);
-        Utils.saveTIZHONG_NOTICE(context, Long);
+        int weight = (int) Integer.parseInt(s);
+        Utils.saveTIZHONG_NOTICE(context, weight);
         Log.e("TAGH", "aaaaa nima");
-        String hexString = Integer.toHexString(Long);
+        String hexString = Integer.toHexString(weight);
         //做个处理，最多6个字节，不能超过
         if (hexString.length() > 6)
             return null;

@@ -97,7 +97,7 @@ public abstract class Host {
 
     /** The watch's end of the socket. */
     protected static ShadowBluetoothSocket watch() throws Exception {
-        return shadowOf(device("", "00:00:00:00:00:00").createRfcommSocketToServiceRecord(Utils.ANDRNOID_UUID));
+        return shadowOf(device("", "00:00:00:00:00:00").createRfcommSocketToServiceRecord(Utils.ANDROID_UUID));
     }
 
     protected static void say(int... frame) throws Exception {

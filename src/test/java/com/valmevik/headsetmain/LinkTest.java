@@ -89,8 +89,8 @@ public class LinkTest extends Host {
         waitFor(() -> link().getState() == 1);
         assertNull(link().getBluetoothDevice());
 
-        watch.createRfcommSocketToServiceRecord(Utils.ANDRNOID_UUID).close();
-        link().connect(watch, Utils.ANDRNOID_UUID);
+        watch.createRfcommSocketToServiceRecord(Utils.ANDROID_UUID).close();
+        link().connect(watch, Utils.ANDROID_UUID);
         waitFor(() -> link().getState() == 1);
     }
 

@@ -138,7 +138,7 @@ public class StepsTest extends Host {
     public void watchSettingsAreRestoredSentAndReturned() throws Exception {
         MainActivity main = connectedMain(R.id.smart_watch);
         heard();
-        Utils.saveTMIERSHOW(main, 0);
+        Utils.saveTIMERSHOW(main, 0);
         Utils.saveMESSAGE_NOTICE(main, 1);
         Utils.saveBUCHANG_NOTICE(main, 65);
         MainSettingActivity s = settings(main);

@@ -159,7 +159,7 @@ public class BluetoothChatService {
 
 		AcceptThread() {
 			try {
-				mServerSocket = mAdapter.listenUsingRfcommWithServiceRecord(ACTION, Utils.ANDRNOID_UUID);
+				mServerSocket = mAdapter.listenUsingRfcommWithServiceRecord(ACTION, Utils.ANDROID_UUID);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -22,7 +22,7 @@ public class Utils {
 	public static final int CHINESE = 1;
 	public static final int ENGLISH = 2;
 	public static final String LANGUAGE = "language";
-	public static final String TMIERSHOW = "TMIERSHOW";
+	public static final String TIMERSHOW = "TMIERSHOW";
 
 	public static final String MESSAGE_NOTICE = "MESSAGE_NOTICE";
 	public static final String WEIXIN_NOTICE = "WEIXIN_NOTICE";
@@ -49,7 +49,7 @@ public class Utils {
 	public static final UUID VENDOR_RX_CHAR_UUID = UUID
 			.fromString("49535343-8841-43F4-A8D4-ECBE34729BB3");
 
-	public static final UUID ANDRNOID_UUID = UUID
+	public static final UUID ANDROID_UUID = UUID
 			.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	/**
@@ -61,21 +61,21 @@ public class Utils {
 	 * Setters use commit(), which writes synchronously and returns a success flag that these
 	 * methods ignore.
 	 */
-	public static void saveTMIERSHOW(Context context,
+	public static void saveTIMERSHOW(Context context,
 			int shown) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putInt(TMIERSHOW, shown);
+		editor.putInt(TIMERSHOW, shown);
 		editor.commit();
 	}
 
-	public static int getTMIERSHOW(Context context) {
+	public static int getTIMERSHOW(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Returns 2 when nothing was saved. The other notice getters share this default except
 		// TIZHONG and BUCHANG, which default to 0.
-		int notice = sharedPreferences.getInt(TMIERSHOW, 2);
+		int notice = sharedPreferences.getInt(TIMERSHOW, 2);
 		return notice;
 	}
 
