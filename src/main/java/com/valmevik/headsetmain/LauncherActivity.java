@@ -35,7 +35,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener{
         // This static helper is shared through U and must be set before any screen uses it.
         U.myDbHelper = new DataBaseHelper(getApplicationContext());
         try {
-        	String DB_FILEPATH = "/data/data/com.valmevik.headsetmain/databases/nddk3.sqlite";
+        	String DB_FILEPATH = U.DB_PATH + U.DB_NAME;
             // If the database is reported missing, any leftover file is deleted until
             // checkDataBase no longer finds it, and then a fresh one is created. Exceptions are
             // swallowed, so startup continues either way.
@@ -86,11 +86,11 @@ public class LauncherActivity extends Activity implements View.OnClickListener{
 	
 	private void setBackgroundByLanguage(){
 		int language = Utils.getLanguage(getApplication());
-		// mLanguage starts at 0, so backgrounds change only when the value differs. 1 selects the
-		// cn images, and any other value selects the es images.
+		// mLanguage starts at 0, so backgrounds change only when the value differs. CHINESE selects
+		// the cn images, and any other value selects the es images.
 		if(mLanguage != language){
 			mLanguage = language;
-			if (mLanguage == 1) {
+			if (mLanguage == Utils.CHINESE) {
 				findViewById(R.id.smart_watch).setBackgroundResource(R.drawable.ic_cn_smartwatch_selector);
 				findViewById(R.id.pedometer_headset).setBackgroundResource(R.drawable.ic_cn_pedometer_headset_selector);
 				findViewById(R.id.search_device).setBackgroundResource(R.drawable.ic_cn_search_device);
@@ -165,8 +165,8 @@ public class LauncherActivity extends Activity implements View.OnClickListener{
 		String Bluetooth_not_enable;
 		String ok;
 		int lang = Utils.getLanguage(getApplication());
-		// Language 1 gives the Chinese texts, and any other value the English ones.
-		if (lang == 1) {
+		// CHINESE gives the Chinese texts, and any other value the English ones.
+		if (lang == Utils.CHINESE) {
 			cancel = getResources().getString(R.string.cancel);
 			prompt = getResources().getString(R.string.prompt);
 			not_devices = getResources().getString(R.string.not_devices);

@@ -289,7 +289,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				if(arS[0].equals("")) {
 					mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 					BluetoothChatService service = MainApplication.sharedApplication().getChatService();
-					if (service != null && service.getState() == 3) {
+					if (service != null && service.getState() == BluetoothChatService.STATE_CONNECTED) {
 						if(today>=range1&&today<=range2){
 							int[] byte0 = {0xAA, 5, 0x60, myYear%100, myMonth, tag};
 							byte[] byte1 = U.getBytes(byte0);
@@ -370,14 +370,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				Intent i = new Intent(MainActivity.this, CameraActivity.class);
 				startActivity(i);
 			}});
-		U.isEnglish = Utils.getLanguage(getApplication())==2;
-		SetLanguage(U.isEnglish? 2: 1);
+		U.isEnglish = Utils.getLanguage(getApplication())==Utils.ENGLISH;
+		SetLanguage(U.isEnglish ? Utils.ENGLISH : Utils.CHINESE);
 	}
 	
 	private void ChangeLanguage(){
 		U.isEnglish=U.isEnglish==false;
-		SetLanguage(U.isEnglish ? 2 : 1);
-		Utils.saveLanguage(this, U.isEnglish?2:1);
+		SetLanguage(U.isEnglish ? Utils.ENGLISH : Utils.CHINESE);
+		Utils.saveLanguage(this, U.isEnglish ? Utils.ENGLISH : Utils.CHINESE);
 	}
 
 	private void ShowDetails()
@@ -531,21 +531,21 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		sp = getSharedPreferences("step", 0);
+		sp = getSharedPreferences("step", MODE_PRIVATE);
 		editor = sp.edit();
 		IniUi();
 		dataMonitorThread();
         Filter.startFilter(this);
         IntentFilter filter = new IntentFilter(); 
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);   
-        filter.addAction("com.fentalia.temperature.blue.BluetoothChatService"); 
+        filter.addAction(BluetoothChatService.ACTION); 
         this.registerReceiver(mReceiver, filter); 
         
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         
         BluetoothChatService service = MainApplication.sharedApplication().getChatService();
         
-        if (service != null && service.getState() == 3) {	
+        if (service != null && service.getState() == BluetoothChatService.STATE_CONNECTED) {	
         	 sendSettingsValue();
         }
 	}
@@ -559,7 +559,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		ImageView imageDis3 = (ImageView)findViewById(R.id.kali_1_btn);
 
 		
-		if(lang==1)
+		if(lang==Utils.CHINESE)
 		{
 			image2.setImageResource(R.drawable.text_2);
 			btnSet.setBackgroundResource(R.drawable.setting_selector);
@@ -634,7 +634,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					}
 				}
 			}
-			else if("com.fentalia.temperature.blue.BluetoothChatService".equals(action))
+			else if(BluetoothChatService.ACTION.equals(action))
 			{//完整数据包，解析吧
 				int type = intent.getIntExtra("type", -1);
 				int p1 = intent.getIntExtra("p1", 0);
@@ -666,7 +666,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		String cancel = getResources().getString(R.string.cancel);
         String prompt = getResources().getString(R.string.prompt);
         String not_devices = getResources().getString(R.string.not_devices);
-		if(lang!=1){
+		if(lang!=Utils.CHINESE){
 			cancel = getResources().getString(R.string.ecancel);
 	        prompt = getResources().getString(R.string.eprompt);
 	        not_devices = getResources().getString(R.string.enot_devices);
@@ -741,7 +741,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		switch (type) {
 		case MESSAGE_STATE_CHANGE:
 			switch (p1) {
-			case 3:
+			case BluetoothChatService.STATE_CONNECTED:
 				sendSettingsValue();			
 				break;
 			}
@@ -967,7 +967,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	protected void doReceiveConnectSuccess(String deviceName) {
 		int lang = Utils.getLanguage(getApplication());
 		String conSuccess = getResources().getString(R.string.conSuccess);
-		if(lang!=1){
+		if(lang!=Utils.CHINESE){
 			conSuccess = getResources().getString(R.string.econSuccess);
 		}
 

@@ -288,8 +288,7 @@ public class MainSettingActivity extends Activity {
                 intent.putExtra("step", U.iOSParseInt(s1));
                 intent.putExtra("weight", U.iOSParseInt(w1));
                 intent.putExtra("chk", chked);
-                // -1 equals Activity.RESULT_OK.
-                MainSettingActivity.this.setResult(-1, intent);
+                MainSettingActivity.this.setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -629,7 +628,7 @@ public class MainSettingActivity extends Activity {
             intent.putExtra("step", U.iOSParseInt(s1));
             intent.putExtra("weight", U.iOSParseInt(w1));
             intent.putExtra("chk", chked);
-            MainSettingActivity.this.setResult(-1, intent);
+            MainSettingActivity.this.setResult(RESULT_OK, intent);
             finish();
             return true;
         }

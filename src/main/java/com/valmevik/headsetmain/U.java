@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.text.InputType;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -71,8 +73,8 @@ public class U {
         v.setBackgroundColor(color);
         v.setPadding(0, 0, 0, 0);
         v.setText(text);
-        // Unit 0 is pixels. Multi-line text uses a third of the height so two lines fit.
-        v.setTextSize(0, text.contains("\n") ? h / 3.0f : h / 2.0f);
+        // Sized in pixels. Multi-line text uses a third of the height so two lines fit.
+        v.setTextSize(TypedValue.COMPLEX_UNIT_PX, text.contains("\n") ? h / 3.0f : h / 2.0f);
         v.setTag(tag);
         SetFrame(v, x, y, w, h);
     }
@@ -153,8 +155,7 @@ public class U {
 
     public static void showEditDialog(Context ctx, final EditDialogListener listener) {
         final EditText edit = new EditText(ctx);
-        // Input type 2 accepts digits only.
-        edit.setInputType(2);
+        edit.setInputType(InputType.TYPE_CLASS_NUMBER);
         new AlertDialog.Builder(ctx).setTitle(isEnglish ? "Please Input" : "请输入").setIcon(android.R.drawable.ic_dialog_info).setView(edit).setPositiveButton(isEnglish ? "Confirm" : "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
