@@ -35,9 +35,8 @@ class PictureShowUtils {
     }
 
     public Bitmap getImageAt(int position) {
-        String path = dirName;
         return position >= filenames.length ? null : BitmapFactory
-                .decodeFile(path + filenames[position]);
+                .decodeFile(dirName + filenames[position]);
     }
 
     public Uri getUriAt(int position) {

@@ -206,8 +206,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		int myYear = Integer.parseInt(currDateArray[0]), 
 		myMonth = Integer.parseInt(currDateArray[1]), 
 		myDay = Integer.parseInt(currDateArray[2]);
-		String toString1 = String.format("%04d%02d%02d", myYear, myMonth, myDay);
-		int today = Integer.parseInt(toString1);
+		int today = Integer.parseInt(String.format("%04d%02d%02d", myYear, myMonth, myDay));
 		
 		String sTest=U.ReadDataBase("Select StepCount,Distance,Cal From Steps where DayID="+today);
 		String[] sStep=sTest.split("￡"); 
@@ -263,7 +262,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				dateReport.add(Calendar.MONTH, U.page*-1);
 				dateReport.add(Calendar.DAY_OF_MONTH, tag-1);
 				Calendar mCalendar = Calendar.getInstance();
-				int myDay = mCalendar.get(Calendar.DAY_OF_MONTH); //当前日
 				mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 				mCalendar.add(Calendar.MONTH, U.page*-1);
 
@@ -273,14 +271,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				int myMaxDay = (myMonth==12) ? 31 : (mCalendar.get(Calendar.DAY_OF_YEAR)- day2);
 
 
-				String toString1 = String.format("%04d%02d%02d", myYear, myMonth, tag);
-				int today = Integer.parseInt(toString1);
+				int today = Integer.parseInt(String.format("%04d%02d%02d", myYear, myMonth, tag));
 
-				String toString2 = String.format("%04d%02d%02d", myYear, myMonth, 1);
-				int range1 = Integer.parseInt(toString2);
+				int range1 = Integer.parseInt(String.format("%04d%02d%02d", myYear, myMonth, 1));
 
-				String toString3 = String.format("%04d%02d%02d", myYear, myMonth, myMaxDay);
-				int range2 = Integer.parseInt(toString3);
+				int range2 = Integer.parseInt(String.format("%04d%02d%02d", myYear, myMonth, myMaxDay));
 
 				String sStep= U.ReadDataBase(
 						"SELECT Stepcount,Distance,cal FROM Steps where DayID="+today
@@ -411,11 +406,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		int myMaxDay = (myMonth==12) ? 31 : (mCalendar.get(Calendar.DAY_OF_YEAR)- day2);
 
 
-		String toString2 = String.format("%04d%02d%02d", myYear, myMonth, 1);
-		int range1 = Integer.parseInt(toString2);
+		int range1 = Integer.parseInt(String.format("%04d%02d%02d", myYear, myMonth, 1));
 		
-		String toString3 = String.format("%04d%02d%02d", myYear, myMonth, myMaxDay);
-		int range2 = Integer.parseInt(toString3);
+		int range2 = Integer.parseInt(String.format("%04d%02d%02d", myYear, myMonth, myMaxDay));
 		
 		String sql="SELECT dayid,stepcount from steps where dayid>="+range1+" and dayid <="+range2;
 		float hStart=15*U.scale, wCell=30*U.scale, hCell=18*U.scale, wStart=0;
@@ -747,8 +740,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			}
 			break;
 		case MESSAGE_READ:
-			byte[] readBuf = data;
-			doReceiveOperation(readBuf);
+			doReceiveOperation(data);
 			break;
 		case MESSAGE_DEVICE_NAME:
 			doReceiveConnectSuccess(new String(data));
@@ -779,7 +771,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 	protected void doReceiveOperation(byte[] rece) {
 		if(rece!=null && rece.length >= 3){
-			byte head = rece[0];
 			byte len = rece[1];
 			byte comd = rece[2]; 
 			
@@ -820,8 +811,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				Calendar mCalendar = Calendar.getInstance();
 				int myDay = mCalendar.get(Calendar.DAY_OF_MONTH); //当前日
 				int myYear=mCalendar.get(Calendar.YEAR), myMonth=mCalendar.get(Calendar.MONTH)+1;
-				String toString1 = String.format("%04d%02d%02d", myYear, myMonth, myDay);
-				int today = Integer.parseInt(toString1);
+				int today = Integer.parseInt(String.format("%04d%02d%02d", myYear, myMonth, myDay));
 				String S = U.ReadDataBase("Select count(*) from steps where DayID="+today);
 		        String S1 = String.format("Insert Into Steps Values(%d,%d,%d,%d)", today, theStep,theDis,theCal);
 
@@ -834,7 +824,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			case 0xA4: // sign byte, then hex value divided by 100
 				if (len < 4 || len >= rece.length) break;
 				String sL = "";
-				byte[] bs = new byte[len-2];
 				for (short i = 0; i < (len-3); i++) {
 					byte by = rece[3+i+1];
 					short unsigned = by;
@@ -865,7 +854,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			case 0xA6:
 				if (len < 3 || len >= rece.length) break;
 				sL = "";
-				bs = new byte[len-2];
 				for (short i = 0; i < (len-2); i++) {
 					byte by = rece[3+i];
 					short unsigned = by;
@@ -889,7 +877,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			case 0xA7:
 				if (len < 4 || len >= rece.length) break;
 				sL = "";
-				bs = new byte[len-2];
 				for (short i = 0; i < (len-3); i++) {
 					byte by = rece[3+i+1];
 					short unsigned = by;
@@ -1037,7 +1024,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	}
 
 	protected void pressBackDown() {
-		int lang = Utils.getLanguage(getApplication());
 		
 
 		String prompt = getResources().getString(U.isEnglish ? R.string.eprompt : R.string.prompt);
@@ -1065,13 +1051,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 * @return
 	 */
 	public byte[] getStepCount() {
-		byte[] getByte = U.getByte(0x15);
-		return getByte;
+		return U.getByte(0x15);
 	}
 	
 	public byte[] getStepAll() {
-		byte[] getByte = U.getByte(0x25);
-		return getByte;
+		return U.getByte(0x25);
 	}
 	
 	/**
@@ -1080,8 +1064,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 * @return
 	 */
 	public byte[] getCalorie() {
-		byte[] getByte = U.getByte(0x35);
-		return getByte;
+		return U.getByte(0x35);
 	}
 	
 	/**
@@ -1090,8 +1073,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 * @return
 	 */
 	public byte[] getTempe() {
-		byte[] getByte = U.getByte(0x45);
-		return getByte;
+		return U.getByte(0x45);
 	}
 	
 	/**
@@ -1100,8 +1082,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 * @return
 	 */
 	public byte[] getHumidity() {
-		byte[] getByte = U.getByte(0x55);
-		return getByte;
+		return U.getByte(0x55);
 	}
 	
 	/**
@@ -1110,8 +1091,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 * @return
 	 */
 	public byte[] getAirPressure() {
-		byte[] getByte = U.getByte(0x65);
-		return getByte;
+		return U.getByte(0x65);
 	}
 	
 	/**
@@ -1120,8 +1100,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 * @return
 	 */
 	public byte[] getAltitude() {
-		byte[] getByte = U.getByte(0x75);
-		return getByte;
+		return U.getByte(0x75);
 	}
 	
 }

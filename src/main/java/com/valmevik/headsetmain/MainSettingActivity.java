@@ -485,7 +485,7 @@ public class MainSettingActivity extends Activity {
             return null;
         // Throws NumberFormatException on non-numeric text; only the empty string is screened out
         // above.
-        int stepLength = (int) Integer.parseInt(s);
+        int stepLength = Integer.parseInt(s);
         Utils.saveBUCHANG_NOTICE(context, stepLength);
         Log.e("TAGH", "aaaaa nima");
         String hexString = Integer.toHexString(stepLength);
@@ -531,7 +531,7 @@ public class MainSettingActivity extends Activity {
         //如果输入框辞职为空，不保存！！！
         if (s.length() == 0)
             return null;
-        int weight = (int) Integer.parseInt(s);
+        int weight = Integer.parseInt(s);
         Utils.saveTIZHONG_NOTICE(context, weight);
         Log.e("TAGH", "aaaaa nima");
         String hexString = Integer.toHexString(weight);
@@ -580,14 +580,13 @@ public class MainSettingActivity extends Activity {
         // Unlike the other frames, this array has no checksum slot. Any further framing is left to
         // U.getBytes.
         int[] data = new int[6];
-        data[0] = (int) 0xAA;
+        data[0] = 0xAA;
         data[1] = 0x05;
         data[2] = 0x56;
         data[3] = myHour;
         data[4] = myMin;
         data[5] = mySec;
-        byte[] cum = U.getBytes(data);
-        return cum;
+        return U.getBytes(data);
     }
 
     public byte[] getSysTimeSetDate() throws ParseException {
@@ -604,15 +603,14 @@ public class MainSettingActivity extends Activity {
         int week[] = new int[]{7, 7, 1, 2, 3, 4, 5, 6};
         int myWeek = week[get];
         int[] data = new int[7];
-        data[0] = (int) 0xAA;
+        data[0] = 0xAA;
         data[1] = 0x06;
         data[2] = 0x57;
         data[3] = myYear;
         data[4] = myMonth;
         data[5] = myDay;
         data[6] = myWeek;
-        byte[] cum = U.getBytes(data);
-        return cum;
+        return U.getBytes(data);
     }
 
 

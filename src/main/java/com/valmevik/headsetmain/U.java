@@ -58,8 +58,7 @@ public class U {
     // Reads three bytes starting at i as an unsigned big-endian value.
     static int Byte3Int(byte[] b, int i) {
         // For example, bytes 0x01 0x02 0x03 give 65536 + 512 + 3 = 66051. Needs i + 2 < b.length.
-        int result = (toUnsigned(b[i]) * 256 * 256) + (toUnsigned(b[i + 1]) * 256) + toUnsigned(b[i + 2]);
-        return result;
+        return (toUnsigned(b[i]) * 256 * 256) + (toUnsigned(b[i + 1]) * 256) + toUnsigned(b[i + 2]);
     }
 
     /**

@@ -80,8 +80,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor query() {
 		SQLiteDatabase db = getWritableDatabase();
-		Cursor c = db.query(TBL_NAME, null, null, null, null, null, null);
-		return c;
+		return db.query(TBL_NAME, null, null, null, null, null, null);
 	}
 
 	/**
@@ -96,8 +95,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (db == null) {
 			db = getWritableDatabase();
 		}
-		Cursor c = db.rawQuery(sql, args);
-		return c;
+		return db.rawQuery(sql, args);
 	}
 
 	public void del(int id) {

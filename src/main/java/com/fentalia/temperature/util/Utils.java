@@ -75,8 +75,7 @@ public class Utils {
 				.getDefaultSharedPreferences(context);
 		// Returns 2 when nothing was saved. The other notice getters share this default except
 		// TIZHONG and BUCHANG, which default to 0.
-		int notice = sharedPreferences.getInt(TIMERSHOW, 2);
-		return notice;
+		return sharedPreferences.getInt(TIMERSHOW, 2);
 	}
 
 	public static void saveMESSAGE_NOTICE(Context context,
@@ -91,8 +90,7 @@ public class Utils {
 	public static int getMESSAGE_NOTICE(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		int notice = sharedPreferences.getInt(MESSAGE_NOTICE, 2);
-		return notice;
+		return sharedPreferences.getInt(MESSAGE_NOTICE, 2);
 	}
 
 	public static void saveWEIXIN_NOTICE(Context context,
@@ -107,8 +105,7 @@ public class Utils {
 	public static int getWEIXIN_NOTICE(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		int notice = sharedPreferences.getInt(WEIXIN_NOTICE, 2);
-		return notice;
+		return sharedPreferences.getInt(WEIXIN_NOTICE, 2);
 	}
 
 	public static void saveQQ_NOTICE(Context context,
@@ -123,8 +120,7 @@ public class Utils {
 	public static int getQQ_NOTICE(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		int notice = sharedPreferences.getInt(QQ_NOTICE, 2);
-		return notice;
+		return sharedPreferences.getInt(QQ_NOTICE, 2);
 	}
 
 	public static void saveWEIJIE_NOTICE(Context context,
@@ -139,8 +135,7 @@ public class Utils {
 	public static int getWEIJIE_NOTICE(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		int notice = sharedPreferences.getInt(WEIJIE_NOTICE, 2);
-		return notice;
+		return sharedPreferences.getInt(WEIJIE_NOTICE, 2);
 	}
 
 	public static void saveJIBU_NOTICE(Context context,
@@ -155,8 +150,7 @@ public class Utils {
 	public static int getJIBU_NOTICE(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		int notice = sharedPreferences.getInt(JIBU_NOTICE, 2);
-		return notice;
+		return sharedPreferences.getInt(JIBU_NOTICE, 2);
 	}
 
 	public static void saveSHOUSUOLANYA_NOTICE(Context context,
@@ -171,8 +165,7 @@ public class Utils {
 	public static int getSHOUSUOLANYA_NOTICE(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		int notice = sharedPreferences.getInt(SHOUSUOLANYA_NOTICE, 2);
-		return notice;
+		return sharedPreferences.getInt(SHOUSUOLANYA_NOTICE, 2);
 	}
 
 	public static void saveDUANXIAN_NOTICE(Context context,
@@ -187,8 +180,7 @@ public class Utils {
 	public static int getDUANXIAN_NOTICE(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		int notice = sharedPreferences.getInt(DUANXIAN_NOTICE, 2);
-		return notice;
+		return sharedPreferences.getInt(DUANXIAN_NOTICE, 2);
 	}
 
 	public static void saveTONGBUSHIJIAN_NOTICE(Context context,
@@ -203,8 +195,7 @@ public class Utils {
 	public static int getTONGBUSHIJIAN_NOTICE(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		int notice = sharedPreferences.getInt(TONGBUSHIJIAN_NOTICE, 2);
-		return notice;
+		return sharedPreferences.getInt(TONGBUSHIJIAN_NOTICE, 2);
 	}
 
 	public static void saveTIZHONG_NOTICE(Context context,
@@ -219,8 +210,7 @@ public class Utils {
 	public static int getTIZHONG_NOTICE(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		int notice = sharedPreferences.getInt(TIZHONG_NOTICE, 0);
-		return notice;
+		return sharedPreferences.getInt(TIZHONG_NOTICE, 0);
 	}
 
 	public static void saveBUCHANG_NOTICE(Context context,
@@ -235,8 +225,7 @@ public class Utils {
 	public static int getBUCHANG_NOTICE(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		int notice = sharedPreferences.getInt(BUCHANG_NOTICE, 0);
-		return notice;
+		return sharedPreferences.getInt(BUCHANG_NOTICE, 0);
 	}
 	
 	public static void saveLanguage(Context context, int language) {
@@ -288,8 +277,7 @@ public class Utils {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Defaults to 1 when never saved.
-		int notice = sharedPreferences.getInt(OPENWARN, 1);
-		return notice;
+		return sharedPreferences.getInt(OPENWARN, 1);
 	}
 	
 	public static void saveCelsius(Context context,
@@ -305,8 +293,7 @@ public class Utils {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Defaults to 0 when never saved.
-		int notice = sharedPreferences.getInt(CELSIUS, 0);
-		return notice;
+		return sharedPreferences.getInt(CELSIUS, 0);
 	}
 
 	public static void saveWarnTemp(Context context,
@@ -323,8 +310,7 @@ public class Utils {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// A threshold of 40.5 is used until one is saved.
-		float notice = sharedPreferences.getFloat(WARN, 40.5f);
-		return notice;
+		return sharedPreferences.getFloat(WARN, 40.5f);
 	}
 	
 	/** 让手机震动milliseconds豪秒 **/
@@ -376,8 +362,7 @@ public class Utils {
 		// Strips a leading 0x or 0X, so "0x1A" gives 26. Empty or non-hex text, or values above
 		// 7FFFFFFF, throw NumberFormatException.
 		hex = hex.replaceAll("^0[x|X]", ""); // 0x,0X表示十六进制数
-		int result = Integer.parseInt(hex, 16);
-		return result;
+		return Integer.parseInt(hex, 16);
 	}
 
 	/**
@@ -440,7 +425,6 @@ public class Utils {
 		// Day of month and 24-hour time only, such as "03 10:00", in the default time zone. Month
 		// and year are not kept.
 		SimpleDateFormat formatter = new SimpleDateFormat("dd HH:mm");
-		String dateString = formatter.format(currenttime);
-		return dateString;
+		return formatter.format(currenttime);
 	}
 }
