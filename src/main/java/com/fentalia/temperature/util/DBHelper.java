@@ -161,7 +161,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (db == null) {
 			db = getWritableDatabase();
 		}
-		return db.delete("temperature", "_id=?", new String[] { String.valueOf(id) });
+		return db.delete(TBL_NAME, "_id=?", new String[] { String.valueOf(id) });
 	}
 
 	/**
